@@ -1,0 +1,5 @@
+package com.app.myequipmentchecker.extras
+
+interface PermissionListener {
+    fun onPermissionGranted()
+}
