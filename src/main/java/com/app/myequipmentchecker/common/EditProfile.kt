@@ -161,22 +161,22 @@ class EditProfile : BaseActivity() {
         findViewById<CustomButton>(R.id.btnSave).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 when{
-                    validateEmpty(findViewById<CustomEditText>(R.id.edtName)) ->
+                    findViewById<CustomEditText>(R.id.edtName).validateEmpty() ->
                         showSnackbar(findViewById<View>(R.id.relParent),"Name Can't Be Blank !!")
-                    validateEmpty(findViewById<CustomEditText>(R.id.edtEmail)) ->
+                    findViewById<CustomEditText>(R.id.edtEmail).validateEmpty() ->
                         showSnackbar(findViewById<View>(R.id.relParent),"Email Can't Be Blank !!")
                     // A true result from validateEmailAddress means the address is rejected,
                     // matching validateEmpty, where true means blank. The when stops at the first
                     // failing check, so only one snackbar appears per tap.
-                    validateEmailAddress(findViewById<CustomEditText>(R.id.edtEmail)) ->
+                    findViewById<CustomEditText>(R.id.edtEmail).validateEmailAddress() ->
                         showSnackbar(findViewById<View>(R.id.relParent),"Please Enter valid Email Address !!")
-                    validateEmpty(findViewById<CustomEditText>(R.id.edtDepartment)) ->
+                    findViewById<CustomEditText>(R.id.edtDepartment).validateEmpty() ->
                         showSnackbar(findViewById<View>(R.id.relParent),"Department/Job Title Can't Be Blank !!")
-                    validateEmpty(findViewById<CustomEditText>(R.id.edtNameReciveReport)) ->
+                    findViewById<CustomEditText>(R.id.edtNameReciveReport).validateEmpty() ->
                         showSnackbar(findViewById<View>(R.id.relParent),"Name of the person to Receive Report Can't Be Blank !!")
-                    validateEmpty(findViewById<CustomEditText>(R.id.edtEmailReciveReport)) ->
+                    findViewById<CustomEditText>(R.id.edtEmailReciveReport).validateEmpty() ->
                         showSnackbar(findViewById<View>(R.id.relParent),"Email of the person to Receive Report Can't Be Blank !!")
-                    validateEmpty(findViewById<CustomEditText>(R.id.edtCompanyName)) ->
+                    findViewById<CustomEditText>(R.id.edtCompanyName).validateEmpty() ->
                         showSnackbar(findViewById<View>(R.id.relParent),"Company Name Can't Be Blank !!")
                     else -> {
                         updateData(findViewById<CustomEditText>(R.id.edtName).text.toString(),

@@ -32,9 +32,9 @@ class ForgotPassword : BaseActivity() {
         btnSubmitReport.setOnClickListener {
             // validateEmpty and validateEmailAddress return true when the input fails, so a true
             // result shows the error.
-            if(validateEmpty(edtEmail)){
+            if(edtEmail.validateEmpty()){
                 showSnackbar(relParent,"Email Address Can't Be Blank !!")
-            }else if (validateEmailAddress(edtEmail)){
+            }else if (edtEmail.validateEmailAddress()){
                 showSnackbar(relParent,"Enter Valid Email Address !!")
             }else{
                 forgotPassword(edtEmail.text.toString())

@@ -36,11 +36,11 @@ class Login : BaseActivity() {
         findViewById<CustomButton>(R.id.btnLogin).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 if (findViewById<CustomEditText>(R.id.edtEmail).validateEmpty()) {
-                    findViewById<RelativeLayout>(R.id.root).showSnackbar("Email Address Can't Be Blank !!")
+                    showSnackbar(findViewById<RelativeLayout>(R.id.root), "Email Address Can't Be Blank !!")
                 } else if (findViewById<CustomEditText>(R.id.edtEmail).validateEmailAddress()) {
-                    findViewById<RelativeLayout>(R.id.root).showSnackbar("Enter Valid Email Address !!")
+                    showSnackbar(findViewById<RelativeLayout>(R.id.root), "Enter Valid Email Address !!")
                 } else if (findViewById<CustomEditText>(R.id.edtPassword).validateEmpty()) {
-                    findViewById<RelativeLayout>(R.id.root).showSnackbar("Password Can't Be Blank !!")
+                    showSnackbar(findViewById<RelativeLayout>(R.id.root), "Password Can't Be Blank !!")
                 } else {
                     login(findViewById<CustomEditText>(R.id.edtEmail).text.toString(), findViewById<CustomEditText>(R.id.edtPassword).text.toString())
                 }
@@ -66,7 +66,7 @@ class Login : BaseActivity() {
             override fun onFailure(call: Call<GenericClass?>?, t: Throwable?) {
                 progressDialog.dismiss()
                 t!!.printStackTrace()
-                findViewById<RelativeLayout>(R.id.root).showSnackbar("Network Error !!")
+                showSnackbar(findViewById<RelativeLayout>(R.id.root), "Network Error !!")
             }
 
             override fun onResponse(call: Call<GenericClass?>?, response: Response<GenericClass?>?) {
@@ -84,7 +84,7 @@ class Login : BaseActivity() {
                                 startActivity(Intent(this@Login, Home::class.java))
                                 finish()
                             } else {
-                                findViewById<RelativeLayout>(R.id.root).showSnackbar(response!!.body()!!.error_msg.toString())
+                                showSnackbar(findViewById<RelativeLayout>(R.id.root), response!!.body()!!.error_msg.toString())
                             }
                         } catch (e: Exception) {
                             e.printStackTrace()

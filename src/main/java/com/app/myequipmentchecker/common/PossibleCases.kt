@@ -180,6 +180,4 @@ class PossibleCases : BaseActivity() {
             var text: TextView = itemView.findViewById<TextView>(R.id.txt)
         }
     }
-
-    data class Model(var text: String, var checkbox: Boolean)
 }

@@ -135,22 +135,22 @@ class PreviousInspections : Fragment() {
             override fun onClick(p0: View?) {
                 // Fields are checked in screen order and only the first blank one is reported, so
                 // the user fixes them one at a time.
-                if (validateEmpty(requireView().findViewById<CustomEditText>(R.id.edtDate))) {
+                if (requireView().findViewById<CustomEditText>(R.id.edtDate).validateEmpty()) {
                     showSnackbar(
                         requireView().findViewById<RelativeLayout>(R.id.relParent),
                         "Date Can't Be Blank !!"
                     )
-                } else if (validateEmpty(requireView().findViewById<CustomEditText>(R.id.edtTime))) {
+                } else if (requireView().findViewById<CustomEditText>(R.id.edtTime).validateEmpty()) {
                     showSnackbar(
                         requireView().findViewById<RelativeLayout>(R.id.relParent),
                         "Time Can't Be Blank !!"
                     )
-                } else if (validateEmpty(requireView().findViewById<AutoCompleteTextView>(R.id.edtLocation))) {
+                } else if (requireView().findViewById<AutoCompleteTextView>(R.id.edtLocation).validateEmpty()) {
                     showSnackbar(
                         requireView().findViewById<RelativeLayout>(R.id.relParent),
                         "Location Can't Be Blank !!"
                     )
-                } else if (validateEmpty(requireView().findViewById<CustomEditText>(R.id.edtRisk))) {
+                } else if (requireView().findViewById<CustomEditText>(R.id.edtRisk).validateEmpty()) {
                     showSnackbar(
                         requireView().findViewById<RelativeLayout>(R.id.relParent),
                         "Risk Can't Be Blank !!"
@@ -222,6 +222,9 @@ class PreviousInspections : Fragment() {
 
         })
     }
+
+    // The support library's Fragment has no requireView().
+    private fun requireView(): View = view!!
 
     fun getDataModel(): DataModel? {
         return dataModel

@@ -124,7 +124,7 @@ class ProfileInformation : Fragment() {
             // validateEmpty() returning true means the description is blank, so navigation is
             // blocked. The witness field may be blank.
             if ((this.view!!.findViewById(R.id.edtDescribe) as CustomEditText).validateEmpty()) {
-                (this.view!!.findViewById(R.id.relParent) as RelativeLayout).showSnackbar("Describe Can't Be Blank !!")
+                showSnackbar(this.view!!.findViewById(R.id.relParent) as RelativeLayout, "Describe Can't Be Blank !!")
             } else {
                 // modelList is passed on as it is, including the placeholder at index 0.
                 val profileInformationModel = ProfileInformationModel(

@@ -255,7 +255,7 @@ class Signature : BaseActivity() {
                             // the first data row becomes the id the signature and images are
                             // uploaded against.
                             if (response.body()!!.status != "0") {
-                                this@Signature.showToast(response.body()!!.error_msg!!)
+                                showToast(this@Signature, response.body()!!.error_msg!!)
                                 Log.e(
                                     tag1,
                                     "inspection_fk : " + response.body()!!.data!![0]["inspection_fk"]

@@ -109,13 +109,13 @@ class SuccessData : Fragment() {
                     try {
                         // Only a status of "0" is treated as an error; any other value, including
                         // null, is read as success and data must then be non-null.
-                        if (!response.body().status.equals("0")) {
-                            val data = response.body().data!!
+                        if (!response.body()!!.status.equals("0")) {
+                            val data = response.body()!!.data!!
                             recyclerView.layoutManager = LinearLayoutManager(activity)
                             recyclerView.adapter = RecycleViewAdapter(data)
                             recyclerView.addItemDecoration(DividerItemDecoration(activity, LinearLayoutManager.VERTICAL))
                         } else {
-                            showSnackbar(relParent, response.body().error_msg!!)
+                            showSnackbar(relParent, response.body()!!.error_msg!!)
                         }
                     } catch (e: Exception) {
                         e.printStackTrace()
@@ -152,7 +152,7 @@ class SuccessData : Fragment() {
 
         }
 
-        class MyViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
+        inner class MyViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
             var txtReportType: TextView = itemView.findViewById(R.id.txtReportType)
             var txtCreatedDate: TextView = itemView.findViewById(R.id.txtCreatedDate)

@@ -31,7 +31,7 @@ class TabActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_tab_activity)
         setSupportActionBar(findViewById<Toolbar>(R.id.toolbar))
-        supportActionBar.backArrow()
+        backArrow(supportActionBar)
 
         try {
             dataModel = intent.getParcelableExtra("dataModelObj")

@@ -36,7 +36,7 @@ import retrofit2.http.Part;
  */
 public class BackgroundImageUpload {
     private SharedPreferences preferences;
-    private static final String BASE_URL = "https://equipment-api.example/EQUIPMENT_CHECKER/service/service_v1/";
+    private static final String BASE_URL = UtilsKt.getBaseUrl();
     private static final String prefKey = "prefKeyImage";
     private Context context;
     private int channelID = 0;

@@ -55,16 +55,23 @@ public var hm: String = "HH:mm"
 public var ampm: String = "hh:mm aa"
 public var hms: String = "HH:mm:ss"
 public var newtime: String = "HH:mm"
-public val baseUrl = "https://app-backend.example/EQUIPMENT_CHECKER/service/service_v1/"
+public const val baseUrl = "https://app-backend.example/EQUIPMENT_CHECKER/service/service_v1/"
 
-val token="YOUR_API_TOKEN"
+const val token="YOUR_API_TOKEN"
 
+fun getToken(): String = token
+
+/**
+ * The backend's address: the system property baseUrl when it is set (a run or test points the app
+ * at this machine with it), else baseUrl.
+ */
+fun getBaseUrl(): String = System.getProperty("baseUrl") ?: baseUrl
 
 
 /**
- * baseUrl ends with "/", so the endpoint name is appended directly.
+ * getBaseUrl() ends with "/", so the endpoint name is appended directly.
  */
-public var PAYMENT_URL: String = "${baseUrl}config_payment"
+public var PAYMENT_URL: String = "${getBaseUrl()}config_payment"
 
 /**
  * Returns true when the field is blank after trimming, so true means invalid, and focuses the
