@@ -107,19 +107,19 @@ class PendingData : Fragment() {
             lateinit var dataModelObj: DataModel
             holder.itemView.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View?) {
-                    // Walks the whole stored list, not just the tapped row. causesList is a
-                    // fragment field, so entries added by earlier clicks remain and are serialised
-                    // too.
-                    for (i in list.indices) causesList.add(
+                    // Built afresh from the tapped row's causes and images only.
+                    causesList.clear()
+                    for (cause in list[position].checkList.orEmpty()) causesList.add(
                         CheckListModel(
-                            list[i].causes.toString(),
+                            cause.text,
                             true
                         )
                     )
-                    for (i in list.indices) imglist.add(
+                    imglist.clear()
+                    for (image in list[position].imageList) imglist.add(
                         ModelImage(
                             "",
-                            list[i].imageList.get(i).name.toString()
+                            image.name.toString()
                         )
                     )
                     Log.e(

@@ -111,6 +111,8 @@ class PossibleCases : BaseActivity() {
 
 
                 else {
+                    // Exactly the causes ticked on screen now, saved ones included.
+                    checkBoxList = list.filter { it.checkbox }.map { it.text }.toMutableList()
                     val model1 = ParentModel(
                         previousInceptionModel,
                         profileInformationModel,
@@ -158,16 +160,16 @@ class PossibleCases : BaseActivity() {
         override fun onBindViewHolder(holder: MyViewHolder, position: Int) {
             val model: CheckListModel = list.get(position)
             holder.text.text = model.text
+            // The listener left from the row this holder showed before must not see this change.
+            holder.checkbox.setOnCheckedChangeListener(null)
             holder.checkbox.isChecked = model.checkbox
 
             holder.checkbox.setOnCheckedChangeListener(object : CompoundButton.OnCheckedChangeListener {
                 override fun onCheckedChanged(p0: CompoundButton?, p1: Boolean) {
 
                     Log.e(tag,"Checkbox : "+p0)
-                    if(p1==true)
-                        // Records the text of the row at the position captured when this row was
-                        // bound.
-                        checkBoxList.add(list[position].text)
+                    // Keeps the row's tick on its model, which Next reads.
+                    model.checkbox = p1
 
                 }
             })

@@ -130,6 +130,7 @@ class PreviousInspections : Fragment() {
             activity,
             R.layout.row_autocomplete_list
         )
+        requireView().findViewById<AutoCompleteTextView>(R.id.edtLocation).setAdapter(mAdapter)
         requireView().findViewById<CustomButton>(R.id.btnNext).setOnClickListener(object :
             View.OnClickListener {
             override fun onClick(p0: View?) {

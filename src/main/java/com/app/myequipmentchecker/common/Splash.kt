@@ -27,7 +27,8 @@ class Splash : BaseActivity() {
         // Created once and reused, so every Retry and dismiss acts on the same indefinite bar that
         // stays until dismissed.
         this.snackBar = Snackbar.make(window.decorView.rootView, "Network Not Available !! ", Snackbar.LENGTH_INDEFINITE)
-        // Navigation waits for this: loadSplash runs only from onPermissionGranted.
+        // Navigation waits for this: onPermissionGranted starts the activation check, whose reply
+        // runs loadSplash.
         checkPermission()
     }
 
@@ -48,7 +49,7 @@ class Splash : BaseActivity() {
 
     override fun onPermissionGranted() {
         super.onPermissionGranted()
-        loadSplash()
+        checkStatus()
     }
 
     fun checkStatus(){
