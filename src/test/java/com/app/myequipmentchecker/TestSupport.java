@@ -4,11 +4,24 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
+import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
 
+import java.io.File;
 import java.io.IOException;
+import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -16,10 +29,12 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 import io.paperdb.Paper;
+import me.nereo.multi_image_selector.MultiImageSelectorActivity;
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
+import okhttp3.mockwebserver.SocketPolicy;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
@@ -29,7 +44,7 @@ import org.robolectric.RuntimeEnvironment;
  */
 public final class TestSupport {
     private static MockWebServer server;
-    private static final Map<String, String> replies = new ConcurrentHashMap<>();
+    private static final Map<String, MockResponse> replies = new ConcurrentHashMap<>();
     private static final List<RecordedRequest> requests = new CopyOnWriteArrayList<>();
 
     /** Starts the server once (the app keeps its base URL), forgets replies and requests, and empties Paper's book. */
@@ -40,8 +55,8 @@ public final class TestSupport {
                 @Override
                 public MockResponse dispatch(RecordedRequest request) {
                     requests.add(request);
-                    String reply = replies.get(endpoint(request));
-                    return reply == null ? new MockResponse().setResponseCode(500) : new MockResponse().setBody(reply);
+                    MockResponse reply = replies.get(endpoint(request));
+                    return reply == null ? new MockResponse().setResponseCode(500) : reply;
                 }
             });
             server.start();
@@ -57,7 +72,26 @@ public final class TestSupport {
     }
 
     public static void reply(String endpoint, String json) {
-        replies.put(endpoint, json);
+        replies.put(endpoint, new MockResponse().setBody(json));
+    }
+
+    /** The endpoint's replies with status "1" (done) or "0" (refused), error_msg and data rows. */
+    public static void reply(String endpoint, String status, String errorMsg, String data) {
+        reply(endpoint, "{\"status\":\"" + status + "\",\"error_msg\":\"" + errorMsg + "\",\"data\":[" + data + "]}");
+    }
+
+    /** The endpoint's connection drops, as with no network; unreplied endpoints answer 500. */
+    public static void fail(String endpoint) {
+        replies.put(endpoint, new MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AT_START));
+    }
+
+    public static void offline() {
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
+                .setActiveNetworkInfo(null);
+    }
+
+    public static SharedPreferences prefs() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("MyEquipmentChecker", Context.MODE_PRIVATE);
     }
 
     /** The requests made to the endpoint so far. */
@@ -89,6 +123,65 @@ public final class TestSupport {
     public static <T extends Activity> T start(Class<T> screen, Intent intent) {
         return Robolectric.buildActivity(screen, intent == null ? new Intent(RuntimeEnvironment.getApplication(), screen) : intent)
                 .setup().get();
+    }
+
+    /** The text of the snackbar shown last in the activity's window, or null. */
+    public static String snackbar(Activity activity) {
+        TextView text = (TextView) snackbarView(activity, android.support.design.R.id.snackbar_text);
+        return text == null ? null : text.getText().toString();
+    }
+
+    /** The action button of the snackbar shown last in the activity's window, or null. */
+    public static View snackbarAction(Activity activity) {
+        return snackbarView(activity, android.support.design.R.id.snackbar_action);
+    }
+
+    private static View snackbarView(Activity activity, int id) {
+        shadowOf(Looper.getMainLooper()).idle();
+        List<View> found = new ArrayList<>();
+        collect(activity.getWindow().getDecorView(), id, found);
+        return found.isEmpty() ? null : found.get(found.size() - 1);
+    }
+
+    private static void collect(View view, int id, List<View> found) {
+        if (view.getId() == id) found.add(view);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), id, found);
+        }
+    }
+
+    /** Draws a stroke on the signature pad. */
+    public static void sign(View pad) {
+        long t = SystemClock.uptimeMillis();
+        pad.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        pad.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 80, 60, 0));
+        pad.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 150, 90, 0));
+        pad.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, 150, 90, 0));
+    }
+
+    /** Writes image files to the device's storage, where the picker finds them. */
+    public static File image(String name) throws IOException {
+        File file = new File(Environment.getExternalStorageDirectory(), name);
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), new byte[]{1, 2, 3});
+        return file;
+    }
+
+    /** Picks the files in the picker the host has just started and hands the picker's result back. */
+    public static void pick(Activity host, File... files) {
+        Intent request = started(host);
+        Activity picker = start(MultiImageSelectorActivity.class, request);
+        ViewGroup layout = (ViewGroup) ((ViewGroup) picker.findViewById(android.R.id.content)).getChildAt(0);
+        ListView list = (ListView) layout.getChildAt(1);
+        shadowOf(list).populateItems();
+        for (File file : files) {
+            for (int row = 0; row < list.getCount(); row++) {
+                if (file.getAbsolutePath().equals(list.getItemAtPosition(row))) list.performItemClick(list.getChildAt(row), row, row);
+            }
+        }
+        if (layout.getChildAt(0).getVisibility() == View.VISIBLE) layout.getChildAt(0).performClick();
+        shadowOf(host).receiveResult(request, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The screen the activity started last, or null. */
