@@ -48,6 +48,10 @@ def refuse(error_msg):
     return reply(error_msg=error_msg, status='0')
 
 
+def blank_field(params):
+    return next((field for field in PROFILE_FIELDS if not params.get(field, '').strip()), None)
+
+
 def user_by_email(email):
     return next((uid for uid, u in users.items() if u['email'].lower() == email.lower()), None)
 
@@ -106,9 +110,9 @@ class Handler(BaseHTTPRequestHandler):
         return name
 
     def register_user(self, params, files):
-        for field in PROFILE_FIELDS:
-            if not params.get(field, '').strip():
-                return refuse('%s is required' % field)
+        blank = blank_field(params)
+        if blank:
+            return refuse('%s is required' % blank)
         if user_by_email(params['email']):
             return refuse('This email is already registered')
         uid = str(len(users) + 1)
@@ -155,9 +159,9 @@ class Handler(BaseHTTPRequestHandler):
         uid = params.get('user_id')
         if uid not in users:
             return refuse('Unknown user')
-        for field in PROFILE_FIELDS:
-            if not params.get(field, '').strip():
-                return refuse('%s is required' % field)
+        blank = blank_field(params)
+        if blank:
+            return refuse('%s is required' % blank)
         other = user_by_email(params['email'])
         if other not in (None, uid):
             return refuse('This email is already registered')
@@ -181,19 +185,18 @@ class Handler(BaseHTTPRequestHandler):
         reports[fk] = report
         return reply([{'inspection_fk': fk}], 'Report Sent Successfully !')
 
-    def upload_image(self, params, files):
+    def upload(self, params, files, keep):
         report = reports.get(params.get('id'))
         if report is None or 'userfile' not in files:
             return refuse('Unknown report or no file')
-        report['sign'] = self.store(files['userfile'])
+        keep(report, self.store(files['userfile']))
         return reply()
 
+    def upload_image(self, params, files):
+        return self.upload(params, files, lambda report, name: report.update(sign=name))
+
     def upload_image_with_id(self, params, files):
-        report = reports.get(params.get('id'))
-        if report is None or 'userfile' not in files:
-            return refuse('Unknown report or no file')
-        report['pics'].append(self.store(files['userfile']))
-        return reply()
+        return self.upload(params, files, lambda report, name: report['pics'].append(name))
 
     def previous_report(self, params, files):
         rows = []

@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -22,11 +23,16 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
+
+import com.app.myequipmentchecker.model.CheckListModel;
+import com.app.myequipmentchecker.model.DataModel;
+import com.app.myequipmentchecker.model.ModelImage;
 
 import io.paperdb.Paper;
 import me.nereo.multi_image_selector.MultiImageSelectorActivity;
@@ -108,6 +114,14 @@ public final class TestSupport {
     private static String endpoint(RecordedRequest request) {
         String path = request.getPath().split("\\?")[0];
         return path.substring(path.lastIndexOf('/') + 1);
+    }
+
+    /** A report as the app queues it: the photo placeholder, the given causes ticked. */
+    public static DataModel report(String id, String type, Uri sign, boolean editMode, String... causes) {
+        List<CheckListModel> ticked = new ArrayList<>();
+        for (String cause : causes) ticked.add(new CheckListModel(cause, true));
+        return new DataModel(id, "7", "2026-12-01", "Leeds", type, "risk", "10:00", "event", "witness", "[]", "action", "other",
+                new ArrayList<>(Arrays.asList(new ModelImage("", "", true, 0))), ticked, sign, editMode);
     }
 
     /** Runs the main looper until the condition holds, as network replies come in. */

@@ -9,7 +9,6 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 
 import com.app.myequipmentchecker.R;
-import com.app.myequipmentchecker.model.CheckListModel;
 import com.app.myequipmentchecker.model.DataModel;
 import com.app.myequipmentchecker.model.ModelImage;
 import com.app.myequipmentchecker.model.ParentModel;
@@ -40,8 +39,7 @@ public class PossibleCasesTest {
     @Test
     public void nextSendsExactlyTheCausesTickedOnScreen() {
         String saved = RuntimeEnvironment.getApplication().getString(R.string.list3);
-        DataModel reopened = new DataModel("1", "7", "2026-12-01", "Leeds", "Accident", "risk", "10:00", "event", "witness",
-                "[]", "action", "other", new ArrayList<ModelImage>(), new ArrayList<>(Arrays.asList(new CheckListModel(saved, true))), null, true);
+        DataModel reopened = report("1", "Accident", null, true, saved);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PossibleCases.class)
                 .putExtra("previousInceptionModelObj", new PreviousInceptionModel("Accident", "01/12/2026", "10:00 AM", "Leeds", "risk"))
                 .putExtra("profileInformationModelObj", new ProfileInformationModel("event", "witness", new ArrayList<ModelImage>()))

@@ -12,9 +12,7 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.app.myequipmentchecker.R;
-import com.app.myequipmentchecker.model.CheckListModel;
 import com.app.myequipmentchecker.model.DataModel;
-import com.app.myequipmentchecker.model.ModelImage;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -30,12 +28,6 @@ import io.paperdb.Paper;
 @RunWith(RobolectricTestRunner.class)
 public class ReportListTest {
 
-    static DataModel queued(String id, String type, String cause) {
-        return new DataModel(id, "7", "2026-12-01", "Leeds", type, "risk", "10:00", "event", "witness", "[]",
-                "action", "other", new ArrayList<>(Arrays.asList(new ModelImage("", "", true, 0))),
-                new ArrayList<>(Arrays.asList(new CheckListModel(cause, true))), null, false);
-    }
-
     private static String text(RecyclerView rows, int row, int id) {
         return ((TextView) rows.getChildAt(row).findViewById(id)).getText().toString();
     }
@@ -47,7 +39,7 @@ public class ReportListTest {
 
     @Test
     public void pendingTabListsQueuedReportsAndEachOpensItsForm() {
-        Paper.book().write("dbkey", new ArrayList<>(Arrays.asList(queued("1", "Accident", "Fatigue"), queued("2", "Incident", "Lighting"))));
+        Paper.book().write("dbkey", new ArrayList<>(Arrays.asList(report("1", "Accident", null, false, "Fatigue"), report("2", "Incident", null, false, "Lighting"))));
         ReportList reports = start(ReportList.class, null);
         RecyclerView rows = reports.findViewById(R.id.recyclerView_pendingData);
         assertEquals(2, rows.getChildCount());

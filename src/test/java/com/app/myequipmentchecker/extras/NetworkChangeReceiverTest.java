@@ -8,9 +8,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 
-import com.app.myequipmentchecker.model.CheckListModel;
 import com.app.myequipmentchecker.model.DataModel;
-import com.app.myequipmentchecker.model.ModelImage;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -28,9 +26,7 @@ import io.paperdb.Paper;
 public class NetworkChangeReceiverTest {
 
     private static DataModel queued(String id) throws Exception {
-        return new DataModel(id, "5", "16/12/2026", "Leeds", "Accident", "risk", "10:15 AM", "event", "witness", "[]", "action", "other",
-                new ArrayList<>(Arrays.asList(new ModelImage("", "", true, 0))), new ArrayList<CheckListModel>(),
-                Uri.parse(image("sign" + id + ".jpg").getAbsolutePath()), false);
+        return report(id, "Accident", Uri.parse(image("sign" + id + ".jpg").getAbsolutePath()), false);
     }
 
     @Before
