@@ -22,7 +22,7 @@ import uuid
 from email.parser import BytesParser
 from email.policy import HTTP
 from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
-from urllib.parse import parse_qs, urlparse
+from urllib.parse import parse_qs, unquote, urlparse
 
 API = '/EQUIPMENT_CHECKER/service/service_v1/'
 PLACES = '/place/autocomplete/json'
@@ -82,7 +82,7 @@ class Handler(BaseHTTPRequestHandler):
                 else:
                     params[name] = part.get_payload(decode=True).decode()
         if url.path.startswith(FILES):
-            return self.send_file(os.path.basename(url.path))
+            return self.send_file(os.path.basename(unquote(url.path)))
         if url.path == PLACES:
             typed = params.get('input', '').lower()
             return self.send_json({'status': 'OK', 'predictions': [
@@ -117,7 +117,7 @@ class Handler(BaseHTTPRequestHandler):
             return refuse('This email is already registered')
         uid = str(len(users) + 1)
         users[uid] = {field: params[field].strip() for field in PROFILE_FIELDS}
-        users[uid].update(password=None, compony_logo=self.store(files['image']) if 'image' in files else '')
+        users[uid].update(password=None, compony_logo=self.store(files['compony_logo']) if 'compony_logo' in files else '')
         return reply(error_msg='Your request has been sent. Use Forgot Password to get your password.')
 
     def forgot_password(self, params, files):

@@ -79,8 +79,8 @@ open class BaseActivity : AppCompatActivity(), PermissionListener {
         val btnInformation = relativeLayout.findViewById<Button>(R.id.btnInformation)
         val btnReportList = relativeLayout.findViewById<Button>(R.id.btnReportList)
 
-        // The tapped button is disabled and the other two re-enabled, so only the current
-        // section's button is inactive.
+        // The tapped button is disabled while its section opens; onResume sets the buttons again
+        // from the screen shown, so only the current section's button is inactive.
         btnProfile.setOnClickListener {
             btnProfile.isEnabled = false
             btnInformation.isEnabled = true
@@ -129,6 +129,13 @@ open class BaseActivity : AppCompatActivity(), PermissionListener {
 
     }
 
+
+    override fun onResume() {
+        super.onResume()
+        findViewById<Button>(R.id.btnProfile)?.isEnabled = this !is EditProfile
+        findViewById<Button>(R.id.btnInformation)?.isEnabled = this !is Information
+        findViewById<Button>(R.id.btnReportList)?.isEnabled = this !is ReportList
+    }
 
     override fun onCreateOptionsMenu(menu: Menu?): Boolean {
         menuInflater.inflate(R.menu.logout_menu, menu)

@@ -83,15 +83,14 @@ class EditProfile : BaseActivity() {
                                 // Only the first element of data is read, as a key/value map. An
                                 // empty list or a non-map element throws here and is swallowed by
                                 // the catch below, so the fields keep their old text. A missing
-                                // key shows the literal text "null", because toString on a null
-                                // Any? gives that string.
+                                // or null field shows as empty.
                                 var temp = arrayData!!.get(0) as Map<String,Any?>
-                                findViewById<CustomEditText>(R.id.edtName).setText(temp.get("name").toString())
-                                findViewById<CustomEditText>(R.id.edtEmail).setText(temp.get("email").toString())
-                                findViewById<CustomEditText>(R.id.edtDepartment).setText(temp.get("department").toString())
-                                findViewById<CustomEditText>(R.id.edtNameReciveReport).setText(temp.get("person_name").toString())
-                                findViewById<CustomEditText>(R.id.edtEmailReciveReport).setText(temp.get("person_email").toString())
-                                findViewById<CustomEditText>(R.id.edtCompanyName).setText(temp.get("compony_name").toString())
+                                findViewById<CustomEditText>(R.id.edtName).setText((temp.get("name") ?: "").toString())
+                                findViewById<CustomEditText>(R.id.edtEmail).setText((temp.get("email") ?: "").toString())
+                                findViewById<CustomEditText>(R.id.edtDepartment).setText((temp.get("department") ?: "").toString())
+                                findViewById<CustomEditText>(R.id.edtNameReciveReport).setText((temp.get("person_name") ?: "").toString())
+                                findViewById<CustomEditText>(R.id.edtEmailReciveReport).setText((temp.get("person_email") ?: "").toString())
+                                findViewById<CustomEditText>(R.id.edtCompanyName).setText((temp.get("compony_name") ?: "").toString())
 
                                 // The logo URL from the server is shown with a placeholder while
                                 // it loads or if it fails.

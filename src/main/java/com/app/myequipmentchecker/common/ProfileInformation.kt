@@ -67,14 +67,14 @@ class ProfileInformation : Fragment() {
     }
 
     /**
-     * setOnScrollChangeListener on a View exists only from API 23 (M).
+     * setOnScrollChangeListener on a View exists only from API 23 (M), so it is set only there.
      */
     @TargetApi(Build.VERSION_CODES.M)
     private fun findViews(view: View) {
         // The host must be a TabActivity; any other host throws ClassCastException here.
         parentActivity = activity as TabActivity
 
-        (this.view!!.findViewById(R.id.scrollView) as ScrollView).setOnScrollChangeListener { _, _, _, _, _ ->
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) (this.view!!.findViewById(R.id.scrollView) as ScrollView).setOnScrollChangeListener { _, _, _, _, _ ->
             val imm = activity!!
                 .getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
             imm.hideSoftInputFromWindow(view.windowToken, 0)
@@ -185,11 +185,10 @@ class ProfileInformation : Fragment() {
                                 "\n${file.absolutePath}" +
                                 "\n${file.path}"
                     )
+                    // Only a pick rebuilds the list; on cancel it keeps what it shows.
+                    onImageSuccess(mSelectPath)
                 }
             }
-            // This runs for any result with this request code. On cancel, mSelectPath keeps the
-            // previous selection, so the list is rebuilt from that.
-            onImageSuccess(mSelectPath)
         }
     }
 

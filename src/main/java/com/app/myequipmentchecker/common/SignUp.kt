@@ -22,6 +22,7 @@ import java.io.File
 import kotlinx.android.synthetic.main.activity_sign_up.*
 import me.nereo.multi_image_selector.MultiImageSelector
 import okhttp3.MediaType
+import okhttp3.MultipartBody
 import okhttp3.RequestBody
 import retrofit2.Call
 import retrofit2.Callback
@@ -156,6 +157,7 @@ class SignUp : BaseActivity(), PermissionListener {
         lateinit var nameReceiver1: RequestBody
         lateinit var emailReceiver1: RequestBody
         lateinit var companyName1: RequestBody
+        var logo: MultipartBody.Part? = null
         try {
             // Each value becomes its own text/plain multipart body, one per form field.
             name1 = RequestBody.create(MediaType.parse("text/plain"), name)
@@ -164,6 +166,8 @@ class SignUp : BaseActivity(), PermissionListener {
             nameReceiver1 = RequestBody.create(MediaType.parse("text/plain"), nameReceiver)
             emailReceiver1 = RequestBody.create(MediaType.parse("text/plain"), emailReceiver)
             companyName1 = RequestBody.create(MediaType.parse("text/plain"), companyName)
+            // The picked logo, if any, goes up as the "compony_logo" part.
+            if (obj != null) logo = MultipartBody.Part.createFormData("compony_logo", obj!!.name, RequestBody.create(MediaType.parse("image/*"), obj))
 
         } catch (e: Exception) {
             e.printStackTrace()
@@ -178,7 +182,7 @@ class SignUp : BaseActivity(), PermissionListener {
                 nameReceiver1,
                 emailReceiver1,
                 companyName1,
-                null
+                logo
             )
             .enqueue(object : Callback<GenericClass> {
                 override fun onFailure(call: Call<GenericClass>?, t: Throwable?) {

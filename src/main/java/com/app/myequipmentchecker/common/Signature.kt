@@ -121,8 +121,9 @@ class Signature : BaseActivity() {
             dataModelObj!!.editMode
         }
         var i = 0
-        // Every entry of the parent checklist is added to checkListModel with its flag set to
-        // true.
+        // checkListModel is rebuilt on every submit from the parent checklist, each entry with its
+        // flag set to true.
+        checkListModel.clear()
         while (i < parentModel.checkList.size) {
             val checkListModel1 = CheckListModel(
                 parentModel.checkList[i].toString(),
@@ -318,25 +319,25 @@ class Signature : BaseActivity() {
                             Log.e(tag1, "Status : " + response.body()!!.status)
                             if (response.body()!!.status != "0") {
                                 mSelectPath = parentModel.profileInformationModel.imageList
-                                // The images are queued under the inspection id, and the move to
-                                // SubmitReport happens only inside this branch.
+                                // The images are queued under the inspection id, then the
+                                // report is done, with or without images.
                                 if (mSelectPath.size > 0) {
                                     for (image in mSelectPath) {
-                                        Log.e(tag1, "add image " + URI.create(image.name))
+                                        Log.e(tag1, "add image " + image.name)
                                         BackgroundImageUpload(this@Signature).addFiletoUpload(
                                             lastId, File(image.name)
                                         )
                                     }
                                     // The upload starts only after every image has been queued.
                                     BackgroundImageUpload(this@Signature).uploadNow()
-                                    startActivity(
-                                        Intent(
-                                            this@Signature,
-                                            SubmitReport::class.java
-                                        )
-                                    )
-                                    finishAffinity()
                                 }
+                                startActivity(
+                                    Intent(
+                                        this@Signature,
+                                        SubmitReport::class.java
+                                    )
+                                )
+                                finishAffinity()
                             } else {
                                 showSnackbar(
                                     relParent, response.body()!!.error_msg!!

@@ -56,15 +56,16 @@ class SuccessData : Fragment() {
         progressDialog.setCancelable(false)
         progressDialog.setMessage("Please Wait")
         preferences = activity!!.getSharedPreferences("MyEquipmentChecker", Context.MODE_PRIVATE)
+        if (userVisibleHint) reportList()
     }
 
     /**
      * A ViewPager may call this before onViewCreated has run, and reportList() needs
-     * progressDialog and preferences, which are only set there.
+     * progressDialog and preferences, which are only set there; onViewCreated then loads the list.
      */
     override fun setUserVisibleHint(isVisibleToUser: Boolean) {
         super.setUserVisibleHint(isVisibleToUser)
-        if (isVisibleToUser) {
+        if (isVisibleToUser && view != null) {
             // The list is fetched again every time this page becomes visible, so it reflects
             // reports saved since the last visit.
             reportList()
@@ -81,6 +82,8 @@ class SuccessData : Fragment() {
             override fun onFailure(call: Call<GenericClass?>?, t: Throwable?) {
                 progressDialog.dismiss()
                 t!!.printStackTrace()
+                // Nothing is shown once the user has left the page.
+                if (activity == null) return
                 if (!isOnline(activity!!.applicationContext)) {
                     snackBar = Snackbar.make(relParent, "Network Not Available !! ", Snackbar.LENGTH_INDEFINITE)
                     snackBar.setAction("Retry") { reportList() }
@@ -113,7 +116,7 @@ class SuccessData : Fragment() {
                             val data = response.body()!!.data!!
                             recyclerView.layoutManager = LinearLayoutManager(activity)
                             recyclerView.adapter = RecycleViewAdapter(data)
-                            recyclerView.addItemDecoration(DividerItemDecoration(activity, LinearLayoutManager.VERTICAL))
+                            if (recyclerView.itemDecorationCount == 0) recyclerView.addItemDecoration(DividerItemDecoration(activity, LinearLayoutManager.VERTICAL))
                         } else {
                             showSnackbar(relParent, response.body()!!.error_msg!!)
                         }

@@ -15,8 +15,9 @@ import retrofit2.http.Query
 interface ApiClient {
 
     //LOGIN
-    @GET("userLogin")
-    fun login(@Query("token") token: String, @Query("email") email: String, @Query("password") password: String): Call<GenericClass>
+    @POST("userLogin")
+    @FormUrlEncoded
+    fun login(@Field("token") token: String, @Field("email") email: String, @Field("password") password: String): Call<GenericClass>
 
 
     //CHECK LOGIN USER ACTIVATION
@@ -52,8 +53,9 @@ interface ApiClient {
 
 
     //CHANGE password
-    @GET("changePassword")
-    fun changePassword(@Query("token") token: String, @Query("user_fk") userId: String, @Query("oldPassword") oldPassword: String, @Query("newPassword") newPassword: String): Call<GenericClass>
+    @POST("changePassword")
+    @FormUrlEncoded
+    fun changePassword(@Field("token") token: String, @Field("user_fk") userId: String, @Field("oldPassword") oldPassword: String, @Field("newPassword") newPassword: String): Call<GenericClass>
 
 
     @Multipart

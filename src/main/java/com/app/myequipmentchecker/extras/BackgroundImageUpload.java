@@ -124,7 +124,7 @@ public class BackgroundImageUpload {
 
     private void uploadcall(FileModel modelObj) {
         // The entry leaves the stored queue before the request is sent, so a second uploadNow will
-        // not resend it while it is in flight. onFailure queues it again.
+        // not resend it while it is in flight. A failure or a non-2xx reply queues it again.
         deleteFromList(modelObj);
         Log.e(TAG, "in upload image file name : " + modelObj.file.getName());
         RequestBody id = RequestBody.create(MediaType.parse("text/plain"), modelObj.getUserid());
@@ -149,6 +149,7 @@ public class BackgroundImageUpload {
             public void onResponse(Call<GenericClass> call, Response<GenericClass> response) {
                 if (!response.isSuccessful()) {
                     Log.e(TAG, "Response Not Successfull image upload!");
+                    addFiletoUpload(modelObj.userid, modelObj.file);
                     return;
                 }
                 // Counts successful uploads made through this instance.

@@ -42,7 +42,13 @@ class NetworkChangeReceiver : BroadcastReceiver() {
     private fun sendData(context: Context) {
         val list = Paper.book().read<List<DataModel>>("dbkey")
         if (list != null && !list.isEmpty()) {
-            sendDataCall(list[0], context)
+            for (dataModelObj in list) sendDataCall(dataModelObj, context)
+        }
+        // Signatures whose upload failed are sent again, under their report's id.
+        for (key in Paper.book().allKeys.filter { it.startsWith("sign") }) {
+            val sign = File(Paper.book().read<String>(key))
+            Paper.book().delete(key)
+            uploadSignaureImages(key.removePrefix("sign"), sign)
         }
 
     }
@@ -73,7 +79,7 @@ class NetworkChangeReceiver : BroadcastReceiver() {
 
                             if (mSelectPath.size > 0) {
                                 for (modelImage in mSelectPath) {
-                                    Log.e(TAG, "add image " + URI.create(modelImage.name))
+                                    Log.e(TAG, "add image " + modelImage.name)
                                     val upload = BackgroundImageUpload(context)
                                     upload.addFiletoUpload(response.body().data!![0]["inspection_fk"].toString(), File(modelImage.name))
 
@@ -160,6 +166,9 @@ class NetworkChangeReceiver : BroadcastReceiver() {
 
             override fun onFailure(call: Call<GenericClass>?, t: Throwable?) {
                 t!!.printStackTrace()
+                // The report is already sent and dropped from the queue, so the signature is kept
+                // for the next time the network comes back.
+                Paper.book().write("sign$insertId", sign.path)
             }
         })
 

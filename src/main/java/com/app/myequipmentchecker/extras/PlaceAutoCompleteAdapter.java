@@ -49,15 +49,18 @@ public class PlaceAutoCompleteAdapter extends ArrayAdapter<String> implements Fi
             protected FilterResults performFiltering(CharSequence constraint) {
                 FilterResults filterResults = new FilterResults();
                 if (constraint != null) {
-                    resultList = mPlaceApi.autocomplete(constraint.toString());
-                    filterResults.values = resultList;
-                    filterResults.count = resultList.size();
+                    // Runs on a worker thread: resultList, which the list view reads, is only
+                    // replaced in publishResults.
+                    ArrayList<String> places = mPlaceApi.autocomplete(constraint.toString());
+                    filterResults.values = places;
+                    filterResults.count = places.size();
                 }
                 return filterResults;
             }
 
             @Override
             protected void publishResults(CharSequence constraint, FilterResults results) {
+                if (results != null && results.values != null) resultList = (ArrayList<String>) results.values;
                 // A count of 0, including a null constraint, invalidates the list.
                 if (results != null && results.count > 0) {
                     notifyDataSetChanged();

@@ -58,6 +58,18 @@ public class EditProfileTest {
     }
 
     @Test
+    public void fieldsTheServerLeavesNullShowEmptyAndMustBeFilledBeforeSaving() throws Exception {
+        reply("edit_profile", "1", "", "{\"name\":\"Ann\",\"email\":\"ann@example.com\",\"department\":null,\"compony_name\":\"Acme\"}");
+        screen = start(EditProfile.class, null);
+        waitFor(() -> field(R.id.edtName).getText().toString().equals("Ann"));
+        assertEquals("", field(R.id.edtDepartment).getText().toString());
+        assertEquals("", field(R.id.edtNameReciveReport).getText().toString());
+        screen.findViewById(R.id.imgEdit).performClick();
+        screen.findViewById(R.id.btnSave).performClick();
+        assertEquals("Department/Job Title Can't Be Blank !!", snackbar(screen));
+    }
+
+    @Test
     public void blankFieldIsRefusedWithoutARequest() throws Exception {
         screen.findViewById(R.id.imgEdit).performClick();
         field(R.id.edtDepartment).setText(" ");

@@ -2,6 +2,7 @@ package com.app.myequipmentchecker.common;
 
 import static com.app.myequipmentchecker.TestSupport.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -37,7 +38,8 @@ public class LoginTest {
         Intent[] next = new Intent[1];
         waitFor(() -> (next[0] = started(login)) != null);
         assertEquals(Home.class.getName(), next[0].getComponent().getClassName());
-        assertTrue(requests("userLogin").get(0).getPath().endsWith("email=ann@example.com&password=secret"));
+        assertEquals("token=YOUR_API_TOKEN&email=ann%40example.com&password=secret", body(requests("userLogin").get(0)));
+        assertFalse(requests("userLogin").get(0).getPath().contains("secret"));
         assertEquals("5", prefs().getString("user_fk", null));
         assertEquals("Ann", prefs().getString("userName", null));
         assertEquals("ann@example.com", prefs().getString("userEmail", null));
@@ -62,6 +64,6 @@ public class LoginTest {
         logIn("ann@example.com", " ");
         assertEquals("Password Can't Be Blank !!", snackbar(login));
         Thread.sleep(200);
-        System.out.println("PATH " + requests("userLogin").isEmpty());
+        assertTrue(requests("userLogin").isEmpty());
     }
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
@@ -59,10 +60,10 @@ public class ReportFlowTest {
 
     @Test
     public void reportSentOnlineWithItsSignatureAndPhotos() throws Exception {
-        reply("sendInspection", "1", "Report sent", "{\"inspection_fk\":\"42\"}");
+        reply("sendInspection", "0", "Try again", "");
         reply("uploadImage", "1", "", "");
         reply("uploadImageWithId", "1", "", "");
-        File photo = image("DCIM/cable.jpg");
+        File photo = image("DCIM/site photos/cable 1.jpg");
         Home home = start(Home.class, null);
         home.findViewById(R.id.btnSendReport).performClick();
         TabActivity tab = start(TabActivity.class, started(home));
@@ -88,11 +89,14 @@ public class ReportFlowTest {
         Signature signature = start(Signature.class, started(cases));
         sign(signature.findViewById(R.id.signature_pad));
         signature.findViewById(R.id.btnSubmitReport).performClick();
+        waitFor(() -> "Try again".equals(snackbar(signature)));
+        reply("sendInspection", "1", "Report sent", "{\"inspection_fk\":\"42\"}");
+        signature.findViewById(R.id.btnSubmitReport).performClick();
         Intent[] next = new Intent[1];
         waitFor(() -> (next[0] = started(signature)) != null);
         assertEquals(SubmitReport.class.getName(), next[0].getComponent().getClassName());
 
-        Map<String, String> sent = form(body(requests("sendInspection").get(0)));
+        Map<String, String> sent = form(body(requests("sendInspection").get(1)));
         assertEquals("YOUR_API_TOKEN", sent.get("token"));
         assertEquals("1", sent.get("count"));
         JSONObject report = new JSONObject(sent.get("data"));
@@ -100,13 +104,30 @@ public class ReportFlowTest {
                 "location", "Leeds", "what_risk", "Trip hazard", "event_describe", "Cable across the walkway", "witness_name", "Carl",
                 "other_reason", "Rushed", "immediate_action", "Cable moved"};
         for (int i = 0; i < expected.length; i += 2) assertEquals(expected[i + 1], report.getString(expected[i]));
+        assertEquals(1, report.getJSONArray("checkList").length());
         assertEquals(cases.getString(R.string.list1), report.getJSONArray("checkList").getJSONObject(0).getString("text"));
         assertEquals(photo.getAbsolutePath(), report.getJSONArray("imageList").getJSONObject(1).getString("name"));
         String signUpload = body(requests("uploadImage").get(0));
         assertTrue(signUpload.contains("42") && signUpload.contains("name=\"userfile\"; filename=\""));
         waitFor(() -> !requests("uploadImageWithId").isEmpty());
         String photoUpload = body(requests("uploadImageWithId").get(0));
-        assertTrue(photoUpload.contains("42") && photoUpload.contains("filename=\"cable.jpg\""));
+        assertTrue(photoUpload.contains("42") && photoUpload.contains("filename=\"cable 1.jpg\""));
+    }
+
+    @Test
+    public void reopenedReportKeepsItsPhotosWhenThePickerIsCancelled() throws Exception {
+        DataModel queued = report("1", "Accident", null, true);
+        queued.getImageList().add(new ModelImage("", image("DCIM/cable.jpg").getAbsolutePath(), false, 0));
+        TabActivity tab = start(TabActivity.class, new Intent(RuntimeEnvironment.getApplication(), TabActivity.class).putExtra("dataModelObj", queued));
+        tab.findViewById(R.id.btnNext).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView photos = tab.findViewById(R.id.recyclerViewPhoto);
+        photos.getChildAt(0).performClick();
+        shadowOf(tab).receiveResult(started(tab), Activity.RESULT_CANCELED, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        tab.findViewById(R.id.frame_container).findViewById(R.id.btnNext).performClick();
+        ProfileInformationModel sent = started(tab).getParcelableExtra("profileInformationModelObj");
+        assertEquals(queued.getImageList(), sent.getImageList());
     }
 
     @Test

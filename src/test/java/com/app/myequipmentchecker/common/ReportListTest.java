@@ -3,8 +3,10 @@ package com.app.myequipmentchecker.common;
 import static com.app.myequipmentchecker.TestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
@@ -17,7 +19,9 @@ import com.app.myequipmentchecker.model.DataModel;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -80,8 +84,9 @@ public class ReportListTest {
     }
 
     @Test
-    public void completedTabOnServerErrorAndOnNoNetwork() throws Exception {
-        ReportList reports = start(ReportList.class, null);
+    public void completedTabOnServerErrorOnNoNetworkAndAfterLeaving() throws Exception {
+        ActivityController<ReportList> controller = Robolectric.buildActivity(ReportList.class).setup();
+        ReportList reports = controller.get();
         ViewPager pager = reports.findViewById(R.id.viewpager);
         pager.setCurrentItem(1);
         waitFor(() -> "Server Error. Try Again Later !!".equals(ShadowToast.getTextOfLatestToast()));
@@ -91,5 +96,12 @@ public class ReportListTest {
         pager.setCurrentItem(1);
         waitFor(() -> "Network Not Available !! ".equals(snackbar(reports)));
         assertEquals("Retry", ((TextView) snackbarAction(reports)).getText().toString());
+        int sent = requests("previous_report").size();
+        pager.setCurrentItem(0);
+        pager.setCurrentItem(1);
+        controller.pause().stop().destroy();
+        while (requests("previous_report").size() == sent) Thread.sleep(20);
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle(); // the failure arrives after the page is gone
     }
 }

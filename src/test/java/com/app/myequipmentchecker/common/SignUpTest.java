@@ -28,8 +28,10 @@ public class SignUpTest {
     }
 
     @Test
-    public void requestSendsTheFieldsThenClosesOnSuccess() throws Exception {
+    public void requestSendsTheFieldsAndThePickedLogoThenClosesOnSuccess() throws Exception {
         reply("registerUser", "1", "Request sent", "");
+        signUp.findViewById(R.id.imgCompanyLogo).performClick();
+        pick(signUp, image("logo.png"));
         signUp.findViewById(R.id.btnRegister).performClick();
         waitFor(signUp::isFinishing);
         assertEquals("Request sent", ShadowToast.getTextOfLatestToast());
@@ -39,6 +41,7 @@ public class SignUpTest {
         for (int i = 0; i < parts.length; i += 2) {
             assertTrue(parts[i], body.contains("name=\"" + parts[i] + "\"\r\nContent-Transfer-Encoding: binary\r\nContent-Type: text/plain; charset=utf-8\r\nContent-Length: " + parts[i + 1].length() + "\r\n\r\n" + parts[i + 1]));
         }
+        assertTrue(body.contains("name=\"compony_logo\"; filename=\"logo.png\""));
     }
 
     @Test

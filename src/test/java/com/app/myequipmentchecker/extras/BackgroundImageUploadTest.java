@@ -44,5 +44,10 @@ public class BackgroundImageUploadTest {
         reply("uploadImageWithId", "1", "", "");
         new BackgroundImageUpload(app).uploadNow();
         waitFor(() -> body(requests("uploadImageWithId").get(requests("uploadImageWithId").size() - 1)).contains("filename=\"c.jpg\""));
+
+        reset(); // no replies: the server answers 500
+        new BackgroundImageUpload(app).addFiletoUpload("5", image("d.jpg"));
+        new BackgroundImageUpload(app).uploadNow();
+        waitFor(() -> queue().contains("d.jpg"));
     }
 }
