@@ -36,7 +36,6 @@ import java.io.File
 import java.io.FileOutputStream
 import java.io.IOException
 import java.io.OutputStream
-import java.net.URI
 import java.util.UUID
 
 import kotlinx.android.synthetic.main.activity_signature.*

@@ -14,7 +14,6 @@ import com.google.gson.Gson
 import io.paperdb.Paper
 
 import java.io.File
-import java.net.URI
 
 import okhttp3.MediaType
 import okhttp3.MultipartBody

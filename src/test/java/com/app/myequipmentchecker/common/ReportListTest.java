@@ -100,7 +100,7 @@ public class ReportListTest {
         pager.setCurrentItem(0);
         pager.setCurrentItem(1);
         controller.pause().stop().destroy();
-        while (requests("previous_report").size() == sent) Thread.sleep(20);
+        waitFor(() -> requests("previous_report").size() > sent);
         Thread.sleep(300);
         shadowOf(Looper.getMainLooper()).idle(); // the failure arrives after the page is gone
     }
