@@ -103,7 +103,7 @@ class PossibleCases : BaseActivity() {
         findViewById<RecyclerView>(R.id.recyclerView).layoutManager = LinearLayoutManager(this)
 
         findViewById<CustomButton>(R.id.btnNext).setOnClickListener(object : View.OnClickListener {
-            override fun onClick(p0: View?) {
+            override fun onClick(v: View?) {
                 // Only the action text is required; the other-reason field may be left empty. A
                 // text of only spaces still passes this check.
                 if (TextUtils.isEmpty(findViewById<CustomEditText>(R.id.edtDescribe).text.toString()))
@@ -149,8 +149,8 @@ class PossibleCases : BaseActivity() {
      * Inner class so the row listeners can reach the activity's checkBoxList and tag.
      */
     inner class RecyclerAdapter(val list: List<CheckListModel>) : RecyclerView.Adapter<RecyclerAdapter.MyViewHolder>() {
-        override fun onCreateViewHolder(p0: ViewGroup, p1: Int): MyViewHolder {
-            return MyViewHolder(LayoutInflater.from(this@PossibleCases).inflate(R.layout.row_possiblecases, p0, false))
+        override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): MyViewHolder {
+            return MyViewHolder(LayoutInflater.from(this@PossibleCases).inflate(R.layout.row_possiblecases, parent, false))
         }
 
         override fun getItemCount(): Int {
@@ -165,11 +165,11 @@ class PossibleCases : BaseActivity() {
             holder.checkbox.isChecked = model.checkbox
 
             holder.checkbox.setOnCheckedChangeListener(object : CompoundButton.OnCheckedChangeListener {
-                override fun onCheckedChanged(p0: CompoundButton?, p1: Boolean) {
+                override fun onCheckedChanged(buttonView: CompoundButton?, isChecked: Boolean) {
 
-                    Log.e(tag,"Checkbox : "+p0)
+                    Log.e(tag,"Checkbox : "+buttonView)
                     // Keeps the row's tick on its model, which Next reads.
-                    model.checkbox = p1
+                    model.checkbox = isChecked
 
                 }
             })

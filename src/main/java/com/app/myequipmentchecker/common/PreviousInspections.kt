@@ -133,7 +133,7 @@ class PreviousInspections : Fragment() {
         requireView().findViewById<AutoCompleteTextView>(R.id.edtLocation).setAdapter(mAdapter)
         requireView().findViewById<CustomButton>(R.id.btnNext).setOnClickListener(object :
             View.OnClickListener {
-            override fun onClick(p0: View?) {
+            override fun onClick(v: View?) {
                 // Fields are checked in screen order and only the first blank one is reported, so
                 // the user fixes them one at a time.
                 if (requireView().findViewById<CustomEditText>(R.id.edtDate).validateEmpty()) {
@@ -194,7 +194,7 @@ class PreviousInspections : Fragment() {
 
         requireView().findViewById<RadioGroup>(R.id.radioGroup)!!
             .setOnCheckedChangeListener(object : RadioGroup.OnCheckedChangeListener {
-                override fun onCheckedChanged(p0: RadioGroup?, checkedId: Int) {
+                override fun onCheckedChanged(group: RadioGroup?, checkedId: Int) {
                     // The dialog opens every time the user switches to Accident, not just the
                     // first time.
                     if (checkedId == R.id.rbAccident) {
@@ -208,7 +208,7 @@ class PreviousInspections : Fragment() {
 
         requireView().findViewById<CustomEditText>(R.id.edtDate)!!.setOnClickListener(object :
             View.OnClickListener {
-            override fun onClick(p0: View?) {
+            override fun onClick(v: View?) {
                 datePicker()
 
             }
@@ -216,7 +216,7 @@ class PreviousInspections : Fragment() {
         })
         requireView().findViewById<CustomEditText>(R.id.edtTime)!!.setOnClickListener(object :
             View.OnClickListener {
-            override fun onClick(p0: View?) {
+            override fun onClick(v: View?) {
                 timePicker()
 
             }
@@ -303,13 +303,13 @@ class PreviousInspections : Fragment() {
 
         //handling clicks
         dialog.findViewById<CustomTextView>(R.id.txtAccept)!!.setOnClickListener(object : View.OnClickListener {
-            override fun onClick(p0: View?) {
+            override fun onClick(v: View?) {
                 dialog.dismiss()
             }
 
         })
         dialog.findViewById<ImageView>(R.id.btnClose)!!.setOnClickListener(object : View.OnClickListener {
-            override fun onClick(p0: View?) {
+            override fun onClick(v: View?) {
                 dialog.dismiss()
 
             }

@@ -222,8 +222,8 @@ class ProfileInformation : Fragment() {
 
     inner class RecyclerPhotoAdapter : RecyclerView.Adapter<RecyclerPhotoAdapter.MyViewHolder>() {
 
-        override fun onCreateViewHolder(p0: ViewGroup, p1: Int): RecyclerPhotoAdapter.MyViewHolder {
-            val view = LayoutInflater.from(activity).inflate(R.layout.row_photos, p0, false)
+        override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerPhotoAdapter.MyViewHolder {
+            val view = LayoutInflater.from(activity).inflate(R.layout.row_photos, parent, false)
             return MyViewHolder(view)
         }
 

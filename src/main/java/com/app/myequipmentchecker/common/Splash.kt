@@ -65,7 +65,7 @@ class Splash : BaseActivity() {
                 if(!isOnline(this@Splash)){
                     // Retry reruns the whole status check, including the progress dialog.
                     snackBar.setAction("Retry", object : View.OnClickListener{
-                        override fun onClick(p0: View?) {
+                        override fun onClick(v: View?) {
                             checkStatus()
                         }
 
