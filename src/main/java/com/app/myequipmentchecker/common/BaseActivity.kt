@@ -222,7 +222,7 @@ open class BaseActivity : AppCompatActivity(), PermissionListener {
         when (requestCode) {
             MULTIPLE_PERMISSIONS -> {
 
-                Log.e("DrawerActivity", " permissionList - " + permissions.size + " grantResults - " + grantResults.size)
+                Log.e(TAG, " permissionList - " + permissions.size + " grantResults - " + grantResults.size)
 
                 var isNotAllowed = 0
                 var neverAskAgain = 0

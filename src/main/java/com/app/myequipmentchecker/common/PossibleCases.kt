@@ -113,7 +113,7 @@ class PossibleCases : BaseActivity() {
                 else {
                     // Exactly the causes ticked on screen now, saved ones included.
                     checkBoxList = list.filter { it.checkbox }.map { it.text }.toMutableList()
-                    val model1 = ParentModel(
+                    val parentModel = ParentModel(
                         previousInceptionModel,
                         profileInformationModel,
                         checkBoxList,
@@ -121,11 +121,11 @@ class PossibleCases : BaseActivity() {
                         findViewById<CustomEditText>(R.id.edtDescribe).text.toString()
                     )
 
-                    Log.e(TAG, "parent model : " + Gson().toJson(model1))
+                    Log.e(TAG, "parent model : " + Gson().toJson(parentModel))
 
                     // dataModel is passed on as it is and may be null when no saved data was
                     // given.
-                    startActivity(Intent(this@PossibleCases, Signature::class.java).putExtra("parentmodel",  model1).putExtra("dataModelObj",dataModel))
+                    startActivity(Intent(this@PossibleCases, Signature::class.java).putExtra("parentmodel",  parentModel).putExtra("dataModelObj",dataModel))
                 }
             }
         })

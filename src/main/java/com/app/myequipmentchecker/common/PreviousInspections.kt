@@ -178,15 +178,15 @@ class PreviousInspections : Fragment() {
                         PreviousInceptionModel(type, date, time, location, risk)
                     Log.e(TAG, Gson().toJson(previousinceptionModel))
 
-                    val profileIformation = ProfileInformation()
+                    val profileInformation = ProfileInformation()
                     val bundle = Bundle()
                     bundle.putParcelable("PreviousInceptionModel", previousinceptionModel)
                     // The record is forwarded only when one was received, so the next screen can
                     // tell an edit from a new entry by this key being present.
                     if (getDataModel()!=null)
                        bundle.putParcelable("dataModelObj",getDataModel());
-                    profileIformation.setArguments(bundle)
-                    loadFragment(profileIformation)
+                    profileInformation.setArguments(bundle)
+                    loadFragment(profileInformation)
                 }
             }
 

@@ -151,21 +151,21 @@ class SignUp : BaseActivity(), PermissionListener {
         // Shown before the request is queued and dismissed in both onFailure and onResponse.
         progressDialog.show()
 
-        lateinit var name1: RequestBody
-        lateinit var email1: RequestBody
-        lateinit var department1: RequestBody
-        lateinit var nameReceiver1: RequestBody
-        lateinit var emailReceiver1: RequestBody
-        lateinit var companyName1: RequestBody
+        lateinit var nameBody: RequestBody
+        lateinit var emailBody: RequestBody
+        lateinit var departmentBody: RequestBody
+        lateinit var nameReceiverBody: RequestBody
+        lateinit var emailReceiverBody: RequestBody
+        lateinit var companyNameBody: RequestBody
         var logo: MultipartBody.Part? = null
         try {
             // Each value becomes its own text/plain multipart body, one per form field.
-            name1 = RequestBody.create(MediaType.parse("text/plain"), name)
-            email1 = RequestBody.create(MediaType.parse("text/plain"), email)
-            department1 = RequestBody.create(MediaType.parse("text/plain"), department)
-            nameReceiver1 = RequestBody.create(MediaType.parse("text/plain"), nameReceiver)
-            emailReceiver1 = RequestBody.create(MediaType.parse("text/plain"), emailReceiver)
-            companyName1 = RequestBody.create(MediaType.parse("text/plain"), companyName)
+            nameBody = RequestBody.create(MediaType.parse("text/plain"), name)
+            emailBody = RequestBody.create(MediaType.parse("text/plain"), email)
+            departmentBody = RequestBody.create(MediaType.parse("text/plain"), department)
+            nameReceiverBody = RequestBody.create(MediaType.parse("text/plain"), nameReceiver)
+            emailReceiverBody = RequestBody.create(MediaType.parse("text/plain"), emailReceiver)
+            companyNameBody = RequestBody.create(MediaType.parse("text/plain"), companyName)
             // The picked logo, if any, goes up as the "compony_logo" part.
             if (obj != null) logo = MultipartBody.Part.createFormData("compony_logo", obj!!.name, RequestBody.create(MediaType.parse("image/*"), obj))
 
@@ -175,13 +175,13 @@ class SignUp : BaseActivity(), PermissionListener {
 
         Servicegenerator.createService(ApiClient::class.java)
             .registerUser(
-                name1,
-                email1,
+                nameBody,
+                emailBody,
                 null,
-                department1,
-                nameReceiver1,
-                emailReceiver1,
-                companyName1,
+                departmentBody,
+                nameReceiverBody,
+                emailReceiverBody,
+                companyNameBody,
                 logo
             )
             .enqueue(object : Callback<GenericClass> {

@@ -51,7 +51,7 @@ import retrofit2.Response
 class Signature : BaseActivity() {
     lateinit var parentModel: ParentModel
     var mSelectPath: List<ModelImage> = ArrayList()
-    var tag1 = "Signature"
+    var tag = "Signature"
     lateinit var signatureFile: File
     var checkListModel: MutableList<CheckListModel> = ArrayList()
     var dataModelObj: DataModel? = null
@@ -68,7 +68,7 @@ class Signature : BaseActivity() {
             // When the extra is missing, dataModelObj stays null and the screen treats the report
             // as new.
             dataModelObj = intent.getParcelableExtra("dataModelObj")
-            Log.e(tag1, "data model sign" + Gson().toJson(dataModelObj))
+            Log.e(tag, "data model sign" + Gson().toJson(dataModelObj))
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -131,7 +131,7 @@ class Signature : BaseActivity() {
             checkListModel.add(checkListModel1)
             i++
         }
-        Log.e(tag1, "CheckListModel : " + Gson().toJson(checkListModel))
+        Log.e(tag, "CheckListModel : " + Gson().toJson(checkListModel))
         val userFk = preferences.getString("user_fk", "")
         val date = parentModel.previousInceptionModel.date
         val location = parentModel.previousInceptionModel.location
@@ -164,7 +164,7 @@ class Signature : BaseActivity() {
             signImage,
             editMode
         )
-        Log.e(tag1, "datamodel : " + Gson().toJson(dataModelObj))
+        Log.e(tag, "datamodel : " + Gson().toJson(dataModelObj))
         if (NetworkChangeReceiver()
                 .isOnline(this)
         ) {
@@ -181,7 +181,7 @@ class Signature : BaseActivity() {
                 for (model in dataListToBeSend!!) {
                     if (dataModelObj!!.id == model.id) {
                         Log.e(
-                            tag1, "in loop datamodel id : " + dataModelObj!!.id + "  id " + model.id + " " + (dataModelObj!!.id == model.id) + "\nDeleted : " + dataListToBeSend!!.remove(
+                            tag, "in loop datamodel id : " + dataModelObj!!.id + "  id " + model.id + " " + (dataModelObj!!.id == model.id) + "\nDeleted : " + dataListToBeSend!!.remove(
                                 model
                             )
                         )
@@ -204,7 +204,7 @@ class Signature : BaseActivity() {
 
     private fun findViews() {
         parentModel = intent.getParcelableExtra("parentmodel")
-        Log.e(tag1, Gson().toJson(parentModel))
+        Log.e(tag, Gson().toJson(parentModel))
         parentModel.profileInformationModel.imageList
         btnSubmitReport.setOnClickListener {
             // An empty pad only shows a toast. A signed pad goes on through checkPermission().
@@ -257,7 +257,7 @@ class Signature : BaseActivity() {
                             if (response.body()!!.status != "0") {
                                 showToast(this@Signature, response.body()!!.error_msg!!)
                                 Log.e(
-                                    tag1,
+                                    tag,
                                     "inspection_fk : " + response.body()!!.data!![0]["inspection_fk"]
                                 )
                                 uploadSignaureImages(response.body()!!.data!![0]["inspection_fk"].toString())
@@ -315,14 +315,14 @@ class Signature : BaseActivity() {
                 if (response.isSuccessful()) {
                     if (response.body() != null) {
                         try {
-                            Log.e(tag1, "Status : " + response.body()!!.status)
+                            Log.e(tag, "Status : " + response.body()!!.status)
                             if (response.body()!!.status != "0") {
                                 mSelectPath = parentModel.profileInformationModel.imageList
                                 // The images are queued under the inspection id, then the
                                 // report is done, with or without images.
                                 if (mSelectPath.size > 0) {
                                     for (image in mSelectPath) {
-                                        Log.e(tag1, "add image " + image.name)
+                                        Log.e(tag, "add image " + image.name)
                                         BackgroundImageUpload(this@Signature).addFiletoUpload(
                                             lastId, File(image.name)
                                         )
@@ -374,7 +374,7 @@ class Signature : BaseActivity() {
                 String.format("Signature_%d.jpg", System.currentTimeMillis())
             )
             signatureFile = photo
-            Log.e(tag1, "Signfile is null :  " + (signatureFile == null))
+            Log.e(tag, "Signfile is null :  " + (signatureFile == null))
             saveBitmapToJPG(signature, signatureFile)
             scanMediaFile(signatureFile)
             result = true
@@ -420,7 +420,7 @@ class Signature : BaseActivity() {
         if (!file.mkdirs()) {
             Log.e("SignaturePad", "Directory not created")
         }
-        Log.e(tag1, "getAlbumStorageDir$file")
+        Log.e(tag, "getAlbumStorageDir$file")
         return file
     }
 

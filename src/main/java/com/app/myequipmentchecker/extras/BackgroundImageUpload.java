@@ -39,7 +39,7 @@ public class BackgroundImageUpload {
     private static final String BASE_URL = UtilsKt.getBaseUrl();
     private static final String prefKey = "prefKeyImage";
     private Context context;
-    private int channelID = 0;
+    private int uploadCount = 0;
     private static final String TAG = "BackgroundImageUpload";
     private List<FileModel> list = new ArrayList<>();
 
@@ -139,12 +139,12 @@ public class BackgroundImageUpload {
         }
 
 
-        Apiclient _apiclient = new Apiclient();
-        Retrofit retrofit = _apiclient.getApiclient();
+        Apiclient apiclient = new Apiclient();
+        Retrofit retrofit = apiclient.getApiclient();
         Apicall apicall = retrofit.create(Apicall.class);
-        Call<GenericClass> calll = apicall.uploadImages(id, body);
+        Call<GenericClass> uploadCall = apicall.uploadImages(id, body);
 
-        calll.enqueue(new Callback<GenericClass>() {
+        uploadCall.enqueue(new Callback<GenericClass>() {
             @Override
             public void onResponse(Call<GenericClass> call, Response<GenericClass> response) {
                 if (!response.isSuccessful()) {
@@ -153,7 +153,7 @@ public class BackgroundImageUpload {
                     return;
                 }
                 // Counts successful uploads made through this instance.
-                channelID++;
+                uploadCount++;
                 GenericClass genericClass = response.body();
                 Log.e(TAG, new Gson().toJson(genericClass));
                 Log.e(TAG, response.body().data + " ");
