@@ -185,7 +185,7 @@ open class BaseActivity : AppCompatActivity(), PermissionListener {
     fun checkPermission() {
 
         for (i in permissionList.indices) {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (ActivityCompat.checkSelfPermission(this, permissionList[i]) != PackageManager.PERMISSION_GRANTED) {
                     callPermissions()
                     break

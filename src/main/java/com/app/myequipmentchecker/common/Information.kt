@@ -21,7 +21,7 @@ class Information : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(com.app.myequipmentchecker.R.layout.fragment_information)
+        setContentView(R.layout.fragment_information)
         supportActionBar!!.setTitle("Information")
 
         findViewById<CustomTextView>(R.id.txtData).text = resources.getString(R.string.data)

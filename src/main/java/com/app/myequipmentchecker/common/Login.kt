@@ -62,7 +62,7 @@ class Login : BaseActivity() {
 
     private fun login(email: String, password: String) {
         progressDialog.show()
-        Servicegenerator!!.createService(ApiClient::class.java).login(getToken(), email, password).enqueue(object : retrofit2.Callback<GenericClass?> {
+        Servicegenerator.createService(ApiClient::class.java).login(getToken(), email, password).enqueue(object : retrofit2.Callback<GenericClass?> {
             override fun onFailure(call: Call<GenericClass?>?, t: Throwable?) {
                 progressDialog.dismiss()
                 t!!.printStackTrace()

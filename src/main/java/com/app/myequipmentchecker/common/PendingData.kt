@@ -173,9 +173,9 @@ class PendingData : Fragment() {
             var txtCreatedTime: TextView
 
             init {
-                txtReportType = itemView.findViewById<View>(R.id.txtReportType) as TextView
-                txtCreatedDate = itemView.findViewById<View>(R.id.txtCreatedDate) as TextView
-                txtCreatedTime = itemView.findViewById<View>(R.id.txtCreatedTime) as TextView
+                txtReportType = itemView.findViewById<TextView>(R.id.txtReportType)
+                txtCreatedDate = itemView.findViewById<TextView>(R.id.txtCreatedDate)
+                txtCreatedTime = itemView.findViewById<TextView>(R.id.txtCreatedTime)
             }
         }
     }

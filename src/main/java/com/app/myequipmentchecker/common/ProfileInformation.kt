@@ -138,13 +138,13 @@ class ProfileInformation : Fragment() {
                 startActivity(
                     Intent(activity, PossibleCases::class.java)
                         .putExtra(
-                            "previousInceptionModelObj", previousInceptionModelObj as Parcelable?
+                            "previousInceptionModelObj", previousInceptionModelObj
                         )
                         .putExtra(
-                            "profileInformationModelObj", profileInformationModel as Parcelable?
+                            "profileInformationModelObj", profileInformationModel
                         )
                         .putExtra(
-                            "dataModelObj", dataModel as Parcelable?
+                            "dataModelObj", dataModel
                         )
                 )
             }

@@ -124,11 +124,10 @@ class Signature : BaseActivity() {
         // flag set to true.
         checkListModel.clear()
         while (i < parentModel.checkList.size) {
-            val checkListModel1 = CheckListModel(
+            checkListModel.add(CheckListModel(
                 parentModel.checkList[i].toString(),
                 true
-            )
-            checkListModel.add(checkListModel1)
+            ))
             i++
         }
         Log.e(tag, "CheckListModel : " + Gson().toJson(checkListModel))
@@ -205,7 +204,6 @@ class Signature : BaseActivity() {
     private fun findViews() {
         parentModel = intent.getParcelableExtra("parentmodel")
         Log.e(tag, Gson().toJson(parentModel))
-        parentModel.profileInformationModel.imageList
         btnSubmitReport.setOnClickListener {
             // An empty pad only shows a toast. A signed pad goes on through checkPermission().
             if (signature_pad.isEmpty) {
@@ -272,8 +270,7 @@ class Signature : BaseActivity() {
                     }
                 } else {
                     try {
-                        // Duration 0 equals Toast.LENGTH_SHORT.
-                        Toast.makeText(this@Signature, "Server Error. Try Again Later !!", 0).show()
+                        Toast.makeText(this@Signature, "Server Error. Try Again Later !!", Toast.LENGTH_SHORT).show()
                         println(response.errorBody()!!.string())
                     } catch (e: java.lang.Exception) {
                         e.printStackTrace()
@@ -348,7 +345,7 @@ class Signature : BaseActivity() {
                     }
                 } else {
                     try {
-                        Toast.makeText(this@Signature, "Server Error. Try Again Later !!", 0)
+                        Toast.makeText(this@Signature, "Server Error. Try Again Later !!", Toast.LENGTH_SHORT)
                             .show()
                         println(response.errorBody()!!.string())
                     } catch (e: java.lang.Exception) {
