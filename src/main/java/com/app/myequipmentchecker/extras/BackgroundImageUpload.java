@@ -193,11 +193,11 @@ public class BackgroundImageUpload {
                 interceptor.setLevel(HttpLoggingInterceptor.Level.BASIC);
                 OkHttpClient.Builder httpClient = new OkHttpClient.Builder();
 
-                //Step-1 Increase The Connection Time Out
+                // Increase the connection time out
                 httpClient.readTimeout(15 * 60, TimeUnit.SECONDS);
                 httpClient.connectTimeout(15 * 60, TimeUnit.SECONDS);
 
-                //Step-2 Adding the logger
+                // Add the logger
                 httpClient.addInterceptor(interceptor);
                 retrofit = retrofitBuilder
                         .client(httpClient.build())
