@@ -36,7 +36,7 @@ import java.io.File
 import me.nereo.multi_image_selector.MultiImageSelector
 
 /**
- * Members may be reached from outside the code shown, so unused warnings are silenced.
+ * Members may be reached from outside this class, so unused warnings are silenced.
  */
 @Suppress("unused")
 class ProfileInformation : Fragment() {
@@ -154,9 +154,9 @@ class ProfileInformation : Fragment() {
     fun pickImage() {
         MultiImageSelector.create(activity)
             .showCamera(true)
-            .multi() // 多选, 单选model是单选
-            .count(10)  //图片数量
-            .origin(mSelectPath) // 默认已经选择过得图片
+            .multi() // several images may be picked
+            .count(10)  // at most 10 images
+            .origin(mSelectPath) // previously selected images
             .start(this, requestImage)
     }
 
